@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import com.selrolio.chaircontrol.ui.MainActivity;
@@ -148,6 +149,7 @@ public class MainActivityTest {
         launch(chair).findViewById(R.id.button_heat_medium).performClick();
         controller.recreate();
         shadowOf(getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.heat_container)).getChildCount());
         assertEquals(2, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("HeatPrefs", Context.MODE_PRIVATE).getInt("HeatLevel", 0));
         // Power with the power off sends the level as it stands: the one read back.

@@ -118,7 +118,7 @@ public class MainActivity extends Activity implements OnFragmentInteractionListe
     @Override
     public void onFragmentMessage(String tag, int data) {
         BluetoothGattCharacteristic characteristic = mCharacteristics.get(tag);
-        if (mGatt == null || characteristic == null) {
+        if (characteristic == null) {
             return;
         }
         characteristic.setValue(new byte[]{(byte) data});
