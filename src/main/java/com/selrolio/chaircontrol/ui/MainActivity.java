@@ -134,29 +134,28 @@ public class MainActivity extends Activity implements OnFragmentInteractionListe
         }
     }
 
-    private static UUID uuidOf(String name) {
-        return UUID.fromString(ReclinerGattAttributes.lookupByName(name));
+    /**
+     * The named characteristic of service, or null where either is missing. A found one is kept
+     * for the fragment tag that sends on it, and its notifications are turned on.
+     */
+    private BluetoothGattCharacteristic bind(BluetoothGatt gatt, BluetoothGattService service,
+                                             String name, String tag) {
+        BluetoothGattCharacteristic characteristic = service == null ? null
+                : service.getCharacteristic(UUID.fromString(ReclinerGattAttributes.lookupByName(name)));
+        if (characteristic != null) {
+            mCharacteristics.put(tag, characteristic);
+            gatt.setCharacteristicNotification(characteristic, true);
+        }
+        return characteristic;
     }
 
     private void onServicesDiscovered(BluetoothGatt gatt) {
         SparseBooleanArray options = new SparseBooleanArray();
         BluetoothGattService recline = gatt.getService(UUID.fromString(BuildConfig.POWER_RECLINE_SERVICE));
         for (int i = 0; i < OPTION_CHARS.length; i++) {
-            BluetoothGattCharacteristic characteristic =
-                    recline == null ? null : recline.getCharacteristic(uuidOf(OPTION_CHARS[i]));
-            options.put(i, characteristic != null);
-            if (characteristic != null) {
-                mCharacteristics.put(OPTION_TAGS[i], characteristic);
-                gatt.setCharacteristicNotification(characteristic, true);
-            }
+            options.put(i, bind(gatt, recline, OPTION_CHARS[i], OPTION_TAGS[i]) != null);
         }
-        BluetoothGattService heat = gatt.getService(UUID.fromString(BuildConfig.HEAT_SERVICE));
-        BluetoothGattCharacteristic heatCharacteristic =
-                heat == null ? null : heat.getCharacteristic(uuidOf("HEAT_CHAR"));
-        if (heatCharacteristic != null) {
-            mCharacteristics.put(HEAT_TAG, heatCharacteristic);
-            gatt.setCharacteristicNotification(heatCharacteristic, true);
-        }
+        bind(gatt, gatt.getService(UUID.fromString(BuildConfig.HEAT_SERVICE)), "HEAT_CHAR", HEAT_TAG);
         if (mReclineFragment != null) {
             mReclineFragment.onCharacteristicDiscovery(options);
         }
