@@ -147,15 +147,17 @@ public class MainActivityTest {
     public void heatLevelIsKeptWhenTheScreenIsCreatedAgain() {
         StandInChair chair = new StandInChair("Recliner", ALL);
         launch(chair).findViewById(R.id.button_heat_medium).performClick();
+        // Saved at the first detach, read back, and saved again untouched at the second.
+        controller.recreate();
         controller.recreate();
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.heat_container)).getChildCount());
         assertEquals(2, RuntimeEnvironment.getApplication()
                 .getSharedPreferences("HeatPrefs", Context.MODE_PRIVATE).getInt("HeatLevel", 0));
-        // Power with the power off sends the level as it stands: the one read back.
+        // Power turns heat off, even before any tap after the level was read back.
         controller.get().findViewById(R.id.button_heat_power).performClick();
-        assertArrayEquals(new byte[]{2}, chair.value("HEAT_CHAR"));
-        assertHeat(controller.get(), R.id.button_heat_medium);
+        assertArrayEquals(new byte[]{0}, chair.value("HEAT_CHAR"));
+        assertHeat(controller.get(), R.id.button_heat_power);
     }
 
     @Test

@@ -147,13 +147,12 @@ public class HeatFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // When power is already off this only redraws the buttons, and the level stays as it
-            // was.
+            // Turns heat off even while powerOn is still false, as after a restored level.
             case R.id.button_heat_power:
                 if (powerOn) {
                     powerOn = false;
-                    currentHeatLevel = 0;
                 }
+                currentHeatLevel = 0;
                 setButtons();
                 break;
             case R.id.button_heat_high:
