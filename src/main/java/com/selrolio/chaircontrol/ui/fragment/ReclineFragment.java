@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.selrolio.chaircontrol.BuildConfig;
 import com.selrolio.chaircontrol.R;
 import com.selrolio.chaircontrol.data.ReclinerGattAttributes;
 import com.selrolio.chaircontrol.ui.adapter.OnFragmentInteractionListener;
@@ -81,21 +82,21 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
         density =  metrics.density;
 
         //Recalculate the button with and set the textview font size
-        recline_button_width = (int) ((double)pt.x/4.6);
+        recline_button_width = (int) (pt.x/BuildConfig.RECLINE_BUTTON_WIDTH_MULT);
         // pt.x and pt.y are the display size in pixels, so both sizes scale with the screen.
-        recline_button_height = (int) (pt.y/14.6);
+        recline_button_height = (int) (pt.y/BuildConfig.RECLINE_BUTTON_HEIGHT_MULT);
 
         // Make sure the button fit 16/9
-        if (recline_button_width > (int) ((recline_button_height*16)/9)) {
-            // Integer division truncates, so with a 1080x1920 display at density 3.0 the width
+        if (recline_button_width > (int) (recline_button_height*BuildConfig.RECLINE_BUTTON_WIDTH_NUMERATOR/BuildConfig.RECLINE_BUTTON_HEIGHT_DENOMINATOR)) {
+            // The cast truncates, so with a 1080x1920 display at density 3.0 the width
             // starts at 234, the height at 131, and 131*16/9 gives 232, which caps the width at
             // 232.
-            recline_button_width = (int) (recline_button_height*16/9);
+            recline_button_width = (int) (recline_button_height*BuildConfig.RECLINE_BUTTON_WIDTH_NUMERATOR/BuildConfig.RECLINE_BUTTON_HEIGHT_DENOMINATOR);
         } else {
             // Only one dimension is reduced, so the result keeps a 16:9 width to height ratio
             // within integer rounding.
-            if (recline_button_height > (int) ((recline_button_width*9)/16)) {
-                recline_button_height = (int) ((recline_button_width*9)/16);
+            if (recline_button_height > (int) (recline_button_width*BuildConfig.RECLINE_BUTTON_HEIGHT_DENOMINATOR/BuildConfig.RECLINE_BUTTON_WIDTH_NUMERATOR)) {
+                recline_button_height = (int) (recline_button_width*BuildConfig.RECLINE_BUTTON_HEIGHT_DENOMINATOR/BuildConfig.RECLINE_BUTTON_WIDTH_NUMERATOR);
             }
         }
         // Pixel width over density gives dp, and a fifth of that becomes the text size, applied
@@ -104,7 +105,7 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
 
         // With width 232 and density 3.0 this gives 232*1.0034 + 48.165 - 0.89 = 280; the buttons
         // use 0.9 of it (252), home 1.1 (308) and memory 0.7 (196).
-        ImageButtonWidth = (int) (recline_button_width*1.0034 + density*16.055-0.89);
+        ImageButtonWidth = (int) (recline_button_width*BuildConfig.IMAGE_BUTTON_WIDTH_MULT + density*BuildConfig.IMAGE_BUTTON_DENSITY_MULT-BuildConfig.IMAGE_BUTTON_SUBTRACTOR);
 
 
 
@@ -411,7 +412,7 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
             mLumbarCloseButton.setOnTouchListener(this);
         } else if (availableOptions[2]){
             //Resize the placeholder better suited for head rest controls
-            int newWidth = (int) (recline_button_width*0.7881 + density*23.274-12.05);
+            int newWidth = (int) (recline_button_width*BuildConfig.MISSING_BUTTON_WIDTH_MULT + density*BuildConfig.MISSING_BUTTON_DENSITY_MULT-BuildConfig.MISSING_BUTTON_SUBTRACTOR);
             mMainView.findViewById(R.id.missing_motor_lumbar).setLayoutParams(new LinearLayout.LayoutParams(newWidth, recline_button_height));
         }
 
@@ -442,7 +443,7 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
 
             //Home button
             mHomeButton = (ImageButton) mMainView.findViewById(R.id.button_home_power);
-            mHomeButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 1.1), (int) (ImageButtonWidth * 1.1)));
+            mHomeButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * BuildConfig.HOME_BUTTON_SIZE_MULT), (int) (ImageButtonWidth * BuildConfig.HOME_BUTTON_SIZE_MULT)));
             mHomeButton.setOnTouchListener(this);
         }
 
