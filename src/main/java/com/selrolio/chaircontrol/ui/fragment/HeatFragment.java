@@ -77,16 +77,16 @@ public class HeatFragment extends Fragment implements View.OnClickListener {
         // Converts the pixel width back to dp before scaling the text. For a 300 px button at
         // density 2.625 this gives 300 / 2.625 / 5 + 3 = 25 dp after truncation.
         int textSize = (int) (((double) buttonWidth / screenRatio / 5.0) + 3.0);
-        mHeatPowerButton = (LinearLayout) view.findViewById(R.id.button_heat_power);
+        mHeatPowerButton = view.findViewById(R.id.button_heat_power);
         mHeatPowerButton.setMinimumWidth(buttonWidth);
         mHeatPowerButton.setMinimumHeight(buttonHeight);
         mHeatPowerButton.setOnClickListener(this);
-        TextView offTextView = (TextView) view.findViewById(R.id.button_heat_off_text);
+        TextView offTextView = view.findViewById(R.id.button_heat_off_text);
         // The size is computed in dp, so the dip unit keeps it from being scaled a second time.
         offTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 
         // Inflate high heat button
-        ViewStub mHeatHighButtonStub = (ViewStub) view.findViewById(R.id.stub_heat_high);
+        ViewStub mHeatHighButtonStub = view.findViewById(R.id.stub_heat_high);
         // A ViewStub can inflate only once and is then replaced in the hierarchy. This is safe
         // here because onCreateView inflates a fresh layout every time.
         mHighHeatButton = mHeatHighButtonStub.inflate();
@@ -95,25 +95,25 @@ public class HeatFragment extends Fragment implements View.OnClickListener {
         mHighHeatButton.setOnClickListener(this);
         // The text view lives inside the layout the stub just inflated, so it can only be found
         // after inflate().
-        TextView highTextView = (TextView) view.findViewById(R.id.button_heat_high_text);
+        TextView highTextView = view.findViewById(R.id.button_heat_high_text);
         highTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 
         // Inflate medium heat button
-        ViewStub mHeatMedButtonStub = (ViewStub) view.findViewById(R.id.stub_heat_medium);
+        ViewStub mHeatMedButtonStub = view.findViewById(R.id.stub_heat_medium);
         mMediumHeatButton = mHeatMedButtonStub.inflate();
         mMediumHeatButton.setMinimumWidth(buttonWidth);
         mMediumHeatButton.setMinimumHeight(buttonHeight);
         mMediumHeatButton.setOnClickListener(this);
-        TextView mediumTextView = (TextView) view.findViewById(R.id.button_heat_medium_text);
+        TextView mediumTextView = view.findViewById(R.id.button_heat_medium_text);
         mediumTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 
         // Inflate low heat button
-        ViewStub mHeatLowButtonStub = (ViewStub) view.findViewById(R.id.stub_heat_low);
+        ViewStub mHeatLowButtonStub = view.findViewById(R.id.stub_heat_low);
         mLowHeatButton = mHeatLowButtonStub.inflate();
         mLowHeatButton.setMinimumWidth(buttonWidth);
         mLowHeatButton.setMinimumHeight(buttonHeight);
         mLowHeatButton.setOnClickListener(this);
-        TextView lowTextView = (TextView) view.findViewById(R.id.button_heat_low_text);
+        TextView lowTextView = view.findViewById(R.id.button_heat_low_text);
         lowTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         return view;
     }

@@ -377,17 +377,17 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
             mMainView.findViewById(R.id.stub_motor_recline).setVisibility(View.VISIBLE);
 
             //Recline open button
-            TextView reclineText = (TextView) mMainView.findViewById(R.id.button_recline_text);
+            TextView reclineText = mMainView.findViewById(R.id.button_recline_text);
             reclineText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, recline_button_font_size);
 
-            mReclineOpenButton = (ImageButton) mMainView.findViewById(R.id.recline_open_button);
+            mReclineOpenButton = mMainView.findViewById(R.id.recline_open_button);
             // Open and close buttons are square, and their layout params replace whatever the
             // layout file set.
             mReclineOpenButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.9), (int) (ImageButtonWidth * 0.9)));
             mReclineOpenButton.setOnTouchListener(this);
 
             //Recline close button
-            mReclineCloseButton= (ImageButton) mMainView.findViewById(R.id.recline_close_button);
+            mReclineCloseButton= mMainView.findViewById(R.id.recline_close_button);
             mReclineCloseButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.9), (int) (ImageButtonWidth * 0.9)));
             mReclineCloseButton.setOnTouchListener(this);
         }
@@ -399,15 +399,15 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
             mMainView.findViewById(R.id.stub_motor_lumbar).setVisibility(View.VISIBLE);
 
             //Lumbar open button
-            TextView lumbarText = (TextView) mMainView.findViewById(R.id.button_lumbar_text);
+            TextView lumbarText = mMainView.findViewById(R.id.button_lumbar_text);
             lumbarText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, recline_button_font_size);
 
-            mLumbarOpenButton = (ImageButton) mMainView.findViewById(R.id.lumbar_open_button);
+            mLumbarOpenButton = mMainView.findViewById(R.id.lumbar_open_button);
             mLumbarOpenButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.9), (int) (ImageButtonWidth * 0.9)));
             mLumbarOpenButton.setOnTouchListener(this);
 
             //Lumbar close button
-            mLumbarCloseButton = (ImageButton) mMainView.findViewById(R.id.lumbar_close_button);
+            mLumbarCloseButton = mMainView.findViewById(R.id.lumbar_close_button);
             mLumbarCloseButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.9), (int) (ImageButtonWidth * 0.9)));
             mLumbarCloseButton.setOnTouchListener(this);
         } else if (availableOptions[2]){
@@ -420,15 +420,15 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
             mMainView.findViewById(R.id.stub_motor_headrest).setVisibility(View.VISIBLE);
 
             //Head rest open button
-            TextView headRestText = (TextView) mMainView.findViewById(R.id.button_headrest_text);
+            TextView headRestText = mMainView.findViewById(R.id.button_headrest_text);
             headRestText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, recline_button_font_size);
 
-            mHeadRestOpenButton = (ImageButton) mMainView.findViewById(R.id.head_rest_open_button);
+            mHeadRestOpenButton = mMainView.findViewById(R.id.head_rest_open_button);
             mHeadRestOpenButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.9), (int) (ImageButtonWidth * 0.9)));
             mHeadRestOpenButton.setOnTouchListener(this);
 
             //Head rest close button
-            mHeadRestCloseButton = (ImageButton) mMainView.findViewById(R.id.head_rest_close_button);
+            mHeadRestCloseButton = mMainView.findViewById(R.id.head_rest_close_button);
             mHeadRestCloseButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.9), (int) (ImageButtonWidth * 0.9)));
             mHeadRestCloseButton.setOnTouchListener(this);
 
@@ -442,7 +442,7 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
             mMainView.findViewById(R.id.stub_home_button).setVisibility(View.VISIBLE);
 
             //Home button
-            mHomeButton = (ImageButton) mMainView.findViewById(R.id.button_home_power);
+            mHomeButton = mMainView.findViewById(R.id.button_home_power);
             mHomeButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * BuildConfig.HOME_BUTTON_SIZE_MULT), (int) (ImageButtonWidth * BuildConfig.HOME_BUTTON_SIZE_MULT)));
             mHomeButton.setOnTouchListener(this);
         }
@@ -452,20 +452,20 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
             mMainView.findViewById(R.id.stub_memory_set).setVisibility(View.VISIBLE);
 
             //Set Memory button
-            TextView memoryText = (TextView) mMainView.findViewById(R.id.button_set_memory_text);
+            TextView memoryText = mMainView.findViewById(R.id.button_set_memory_text);
             memoryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, recline_button_font_size);
 
-            mMemorySetButton = (ImageButton) mMainView.findViewById(R.id.memory_set_button);
+            mMemorySetButton = mMainView.findViewById(R.id.memory_set_button);
             mMemorySetButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.7), (int) (ImageButtonWidth * 0.7)));
             mMemorySetButton.setOnTouchListener(this);
 
             mMainView.findViewById(R.id.stub_memory_go).setVisibility(View.VISIBLE);
 
             //Go Memory button
-            TextView goMemoryText = (TextView) mMainView.findViewById(R.id.button_go_memory_text);
+            TextView goMemoryText = mMainView.findViewById(R.id.button_go_memory_text);
             goMemoryText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, recline_button_font_size);
 
-            mMemoryGoButton = (ImageButton) mMainView.findViewById(R.id.memory_go_button);
+            mMemoryGoButton = mMainView.findViewById(R.id.memory_go_button);
             mMemoryGoButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.7), (int) (ImageButtonWidth * 0.7)));
             mMemoryGoButton.setOnTouchListener(this);
         }
@@ -476,30 +476,30 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
             mMainView.findViewById(R.id.stub_memory_one).setVisibility(View.VISIBLE);
 
             //Set Memory button left
-            TextView memoryOneText = (TextView) mMainView.findViewById(R.id.button_memory_one_text);
+            TextView memoryOneText = mMainView.findViewById(R.id.button_memory_one_text);
             memoryOneText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, recline_button_font_size);
 
-            mMemoryOneSetButton = (ImageButton) mMainView.findViewById(R.id.memory_one_set_button);
+            mMemoryOneSetButton = mMainView.findViewById(R.id.memory_one_set_button);
             mMemoryOneSetButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.7), (int) (ImageButtonWidth * 0.7)));
             mMemoryOneSetButton.setOnTouchListener(this);
 
             //Go Memory button left
-            mMemoryOneGoButton = (ImageButton) mMainView.findViewById(R.id.memory_one_go_button);
+            mMemoryOneGoButton = mMainView.findViewById(R.id.memory_one_go_button);
             mMemoryOneGoButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.7), (int) (ImageButtonWidth * 0.7)));
             mMemoryOneGoButton.setOnTouchListener(this);
 
             mMainView.findViewById(R.id.stub_memory_two).setVisibility(View.VISIBLE);
 
             //Set Memory button right
-            TextView memoryTwoText = (TextView) mMainView.findViewById(R.id.button_memory_two_text);
+            TextView memoryTwoText = mMainView.findViewById(R.id.button_memory_two_text);
             memoryTwoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, recline_button_font_size);
 
-            mMemoryTwoSetButton = (ImageButton) mMainView.findViewById(R.id.memory_two_set_button);
+            mMemoryTwoSetButton = mMainView.findViewById(R.id.memory_two_set_button);
             mMemoryTwoSetButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.7), (int) (ImageButtonWidth * 0.7)));
             mMemoryTwoSetButton.setOnTouchListener(this);
 
             //Go Memory button right
-            mMemoryTwoGoButton = (ImageButton) mMainView.findViewById(R.id.memory_two_go_button);
+            mMemoryTwoGoButton = mMainView.findViewById(R.id.memory_two_go_button);
             mMemoryTwoGoButton.setLayoutParams(new LinearLayout.LayoutParams((int) (ImageButtonWidth * 0.7), (int) (ImageButtonWidth * 0.7)));
             mMemoryTwoGoButton.setOnTouchListener(this);
         }
