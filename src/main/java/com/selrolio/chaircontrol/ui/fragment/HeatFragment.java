@@ -86,10 +86,10 @@ public class HeatFragment extends Fragment implements View.OnClickListener {
         offTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 
         // Inflate high heat button
-        ViewStub mHeatHighButtonStub = view.findViewById(R.id.stub_heat_high);
+        ViewStub heatHighButtonStub = view.findViewById(R.id.stub_heat_high);
         // A ViewStub can inflate only once and is then replaced in the hierarchy. This is safe
         // here because onCreateView inflates a fresh layout every time.
-        mHighHeatButton = mHeatHighButtonStub.inflate();
+        mHighHeatButton = heatHighButtonStub.inflate();
         mHighHeatButton.setMinimumWidth(buttonWidth);
         mHighHeatButton.setMinimumHeight(buttonHeight);
         mHighHeatButton.setOnClickListener(this);
@@ -99,8 +99,8 @@ public class HeatFragment extends Fragment implements View.OnClickListener {
         highTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 
         // Inflate medium heat button
-        ViewStub mHeatMedButtonStub = view.findViewById(R.id.stub_heat_medium);
-        mMediumHeatButton = mHeatMedButtonStub.inflate();
+        ViewStub heatMedButtonStub = view.findViewById(R.id.stub_heat_medium);
+        mMediumHeatButton = heatMedButtonStub.inflate();
         mMediumHeatButton.setMinimumWidth(buttonWidth);
         mMediumHeatButton.setMinimumHeight(buttonHeight);
         mMediumHeatButton.setOnClickListener(this);
@@ -108,8 +108,8 @@ public class HeatFragment extends Fragment implements View.OnClickListener {
         mediumTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 
         // Inflate low heat button
-        ViewStub mHeatLowButtonStub = view.findViewById(R.id.stub_heat_low);
-        mLowHeatButton = mHeatLowButtonStub.inflate();
+        ViewStub heatLowButtonStub = view.findViewById(R.id.stub_heat_low);
+        mLowHeatButton = heatLowButtonStub.inflate();
         mLowHeatButton.setMinimumWidth(buttonWidth);
         mLowHeatButton.setMinimumHeight(buttonHeight);
         mLowHeatButton.setOnClickListener(this);
