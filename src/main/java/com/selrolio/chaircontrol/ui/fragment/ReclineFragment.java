@@ -133,9 +133,7 @@ public class ReclineFragment extends Fragment implements  View.OnTouchListener{
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int eID = event.getAction();
-
-        switch (eID) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 Log.i(TAG,"handling the touch");
                 switch (v.getId()) {
